@@ -471,6 +471,10 @@ public class AddWatermarkActivity extends FragmentActivity implements View.OnCli
                 case VIDEO_CUT_START:
                     progressDialog.show();
                     break;
+                case 0:
+                    progressDialog.dismiss();
+                    ToastUtils.show(AddWatermarkActivity.this, "请先添加水印贴图！");
+                    break;
             }
         };
     };

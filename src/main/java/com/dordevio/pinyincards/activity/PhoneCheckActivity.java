@@ -149,7 +149,7 @@ public class PhoneCheckActivity extends Activity implements View.OnClickListener
 			break;
 
 		case R.id.register:// 立即注册
-			enterActivity(RegisterActivity.class);
+			enterActivity(NewRegisterActivity.class);
 			
 			break;
 		case R.id.login:// 立即登陆

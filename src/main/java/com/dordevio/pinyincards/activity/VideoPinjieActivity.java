@@ -332,6 +332,7 @@ public class VideoPinjieActivity extends Activity implements View.OnClickListene
         drawables.remove(position);
         videoPaths.remove(position);
         videoSize = videoPaths.size();
+        adapter.notifyDataSetChanged();
     }
     /**
      * Up to 9 videos per pick; no camera.

@@ -84,6 +84,8 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<VideoRecycler
         VideoHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.tv_rubish);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
+            layout = (LinearLayout) itemView.findViewById(R.id.layout);
         }
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for the picture selector library's media kinds (not the real library).
+package com.luck.picture.lib.config;
+
+public final class PictureMimeType {
+    public static int ofImage() {
+        return 1;
+    }
+
+    public static int ofVideo() {
+        return 2;
+    }
+}

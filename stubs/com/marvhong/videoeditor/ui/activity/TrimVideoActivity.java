@@ -1,0 +1,18 @@
+// Stand-in for the video editor library's trim and filter screen (not the real program):
+// shows what it stands in for and what it was handed.
+package com.marvhong.videoeditor.ui.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+public class TrimVideoActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView tv = new TextView(this);
+        tv.setText("视频剪切/滤镜（替身）\nvideoPath: " + getIntent().getStringExtra("videoPath")
+                + "\nflag: " + getIntent().getIntExtra("flag", 0));
+        setContentView(tv);
+    }
+}
