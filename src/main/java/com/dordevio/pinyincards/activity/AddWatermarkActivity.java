@@ -215,10 +215,6 @@ public class AddWatermarkActivity extends FragmentActivity implements View.OnCli
 
     //获取视频宽高，按比例缩放
     private void initVideoSize() {
-        // The size used from here on is the view's size, not the decoded video size read in
-        // onPrepared.
-        videoWidth=textureView.getWidth();
-        videoHeight=textureView.getHeight();
         ViewGroup.LayoutParams params = textureView.getLayoutParams();
         if (videoWidth > videoHeight) {
             params.width = windowWidth;
@@ -439,11 +435,10 @@ public class AddWatermarkActivity extends FragmentActivity implements View.OnCli
 	                rl_touch_view.getLocationInWindow(location2);
 	                int location1X=location1[0],location2X=location2[0];
 	                int location1Y=location1[1],location2Y=location2[1];
-	                // Window-pixel offset of rl_touch_view from textureView, minus 100 on each
-	                // axis; for example, textureView at (0,300) and rl_touch_view at (40,300)
-	                // gives (-60,-100).
-	                video_x= location2X-location1X-100;// 输出视频坐标
-	                video_y=location2Y-location1Y-100;
+	                // Window-pixel offset of rl_touch_view from textureView; for example,
+	                // textureView at (0,300) and rl_touch_view at (40,300) gives (40,0).
+	                video_x= location2X-location1X;// 输出视频坐标
+	                video_y=location2Y-location1Y;
 
 	                videoPath = DemoFunctions.demoAddPicture(AddWatermarkActivity.this, videoEditor,path,mergeImage(), video_x,video_y);//叠加图片
 				
