@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's config, account and tutorial services (not the real services): config rows on
- * :18889, a sign-in service for service.example and api.example (a plain stand-in, users kept in memory;
- * api.example also over https) and tutorial albums for video.videosite.example, all on 127.0.0.1.
+ * Stand-in for the app's config, account and tutorial services (not the real services): config rows over
+ * https on :18889, a sign-in service over https for service.example and api.example (a plain stand-in,
+ * users kept in memory) and tutorial albums over plain http for video.videosite.example, all on 127.0.0.1.
  * Data files are read from stubs/stubserver/ under the working directory.
  */
 package stubserver;
@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -41,14 +42,16 @@ public class StubServer implements HttpHandler {
             + "{\"goods_id\":2,\"goods_name\":\"年度会员\",\"goods_badge\":\"超值推荐\",\"goods_price\":\"68\",\"original_price\":\"198\"},"
             + "{\"goods_id\":3,\"goods_name\":\"永久会员\",\"goods_badge\":\"一次买断\",\"goods_price\":\"128\",\"original_price\":\"398\"}]";
 
-    /** Binds 127.0.0.1:18889, :80 and :443 (https); a second call does nothing (the flag is JVM-wide). */
+    /** Binds 127.0.0.1:18889 and :443 (https) and :80; a second call does nothing (the flag is JVM-wide). */
     public static synchronized void start() {
         if (System.getProperty("stubserver.started") != null) return;
         try {
+            HttpsConfigurator tls = new HttpsConfigurator(sslContext());
+            HttpsServer config = HttpsServer.create(new InetSocketAddress("127.0.0.1", 18889), 0);
+            config.setHttpsConfigurator(tls);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            HttpServer[] servers = {HttpServer.create(new InetSocketAddress("127.0.0.1", 18889), 0),
-                    HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https};
+            https.setHttpsConfigurator(tls);
+            HttpServer[] servers = {config, HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https};
             for (HttpServer s : servers) {
                 s.createContext("/", new StubServer());
                 s.start();
@@ -59,7 +62,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** Key "api" from the build's keystore; the TLS side is Conscrypt when installed (Robolectric), else SunJSSE. */
+    /** Key "api" (all the https names) from the build's keystore; the TLS side is Conscrypt when installed (Robolectric), else SunJSSE. */
     private static SSLContext sslContext() throws Exception {
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("JKS");
@@ -84,7 +87,10 @@ public class StubServer implements HttpHandler {
         String body = new String(buf.toByteArray(), "UTF-8");
         JSONObject res;
         try {
-            res = answer(ex.getRequestMethod() + " " + ex.getRequestURI().getPath(), ex.getRequestURI().getQuery(),
+            // Plain http serves the tutorial videos alone; config and accounts are https only.
+            boolean plain = !(ex instanceof HttpsExchange);
+            res = plain && !"video.videosite.example".equals(ex.getRequestHeaders().getFirst("Host"))
+                    ? reply(404, "https only", null) : answer(ex.getRequestMethod() + " " + ex.getRequestURI().getPath(), ex.getRequestURI().getQuery(),
                     body.isEmpty() ? new JSONObject() : new JSONObject(body), ex.getRequestHeaders().getFirst("token"));
         } catch (Exception e) {
             res = reply(500, e.toString(), null);

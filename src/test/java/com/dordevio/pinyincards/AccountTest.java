@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
@@ -180,6 +184,30 @@ public class AccountTest {
         assertEquals("支付未完成", alert());
         assertEquals(0, UserInfoUtil.getViptype(app));
         assertEquals(0, UserInfoUtil.getVipdays(app));
+    }
+
+    /** A reply that is no JSON (a proxy's error page, say) closes the loading dialog and tells the user. */
+    @Test
+    public void unreadableRepliesCloseTheLoadingDialog() throws Exception {
+        Activity register = Robolectric.buildActivity(NewRegisterActivity.class).setup().get();
+        reply(register, "pasrseRegister");
+        assertEquals(register.getString(R.string.regist_exception), ShadowToast.getTextOfLatestToast());
+        Activity phone = Robolectric.buildActivity(PhoneCheckActivity.class).setup().get();
+        reply(phone, "pasrseRegister");
+        assertEquals("手机验证失败，请重试！", alert());
+    }
+
+    /** Starts the screen's request as its handler does and hands the named parser an HTML page. */
+    private static void reply(Activity a, String parser) {
+        Handler handler = ReflectionHelpers.getField(a, "mHandler");
+        handler.sendEmptyMessage(ReflectionHelpers.getStaticField(a.getClass(), "REGISTER_START"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        ReflectionHelpers.callInstanceMethod(a, parser,
+                ReflectionHelpers.ClassParameter.from(String.class, "<html>502 Bad Gateway</html>"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
     }
 
     private static String phone() {

@@ -12,7 +12,10 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +41,7 @@ import com.dordevio.pinyincards.activity.VideoPinjieActivity;
 import com.dordevio.pinyincards.activity.VideoSuofangActivity;
 import com.dordevio.pinyincards.activity.VideoZimuActivity;
 import com.dordevio.pinyincards.fragment.MineFragment;
+import com.dordevio.pinyincards.fragment.TeachFragment;
 import com.hw.photomovie.sample.DemoActivity;
 import com.marvhong.videoeditor.ui.activity.TrimVideoActivity;
 import com.marvhong.videoeditor.ui.activity.VideoCameraActivity;
@@ -48,7 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,6 +198,38 @@ public class MainScreenTest {
         FullScreenActivity player = next(main, FullScreenActivity.class);
         assertEquals("http://video.videosite.example/play/a2v02.mp4", player.getIntent().getStringExtra("url"));
         assertEquals("提升逼格8个技巧", text(player, R.id.top_title));
+    }
+
+    @Test
+    public void tutorialLoadFailureAndLeavingWhileLoading() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        shadowOf(main).getNextStartedActivity(); // the permission request
+        main.findViewById(R.id.image_video_tuijian).performClick();
+        idle(100);
+        TeachFragment teach = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TeachFragment) teach = (TeachFragment) f;
+        }
+        // An album reply that is no JSON closes the loading dialog and says so.
+        ((Handler) ReflectionHelpers.getField(teach, "mHandler")).sendEmptyMessage(10010);
+        idle(0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        ReflectionHelpers.callInstanceMethod(teach, "parseVideo",
+                ReflectionHelpers.ClassParameter.from(String.class, "<html>502 Bad Gateway</html>"));
+        idle(0);
+        assertFalse(loading.isShowing());
+        assertEquals("加载失败", latestToast());
+
+        // Leaving while the play address loads opens nothing.
+        RecyclerView list = main.findViewById(R.id.video_list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_face).performClick();
+        idle(0);
+        c.pause().stop().destroy();
+        TeachFragment left = teach;
+        TestSupport.settle(() -> !"".equals(ReflectionHelpers.getField(left, "tempurl")));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -114,5 +114,16 @@ public class StartTest {
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // A splash that finds first-in unset shows the consent popup once.
+        UserInfoUtil.setFirstin(app, false);
+        ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
+        first.windowFocusChanged(true);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        assertTrue(UserInfoUtil.getFirstin(app));
+        popup.getContentView().findViewById(R.id.tv_right).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(MainActivity.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

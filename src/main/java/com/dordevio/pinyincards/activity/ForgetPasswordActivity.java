@@ -132,7 +132,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            requst("http://service.example/api/v1//sendCode", object.toString(), 1);
+            requst("https://service.example/api/v1//sendCode", object.toString(), 1);
         }
     }
 
@@ -184,7 +184,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            requst("http://service.example/api/v1//users/resetPassword", object.toString(), 2);
+            requst("https://service.example/api/v1//users/resetPassword", object.toString(), 2);
         }
     }
 

@@ -125,7 +125,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            requst("http://service.example/api/v1//users/signIn", jsonObject.toString(), 1);
+            requst("https://service.example/api/v1//users/signIn", jsonObject.toString(), 1);
         }
     }
 

@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }
-        String url = "http://service.example/api/v1//users/getUserInfo";
+        String url = "https://service.example/api/v1//users/getUserInfo";
 
         Request.Builder builder = new Request.Builder();
         builder.url(url).addHeader("token", token);

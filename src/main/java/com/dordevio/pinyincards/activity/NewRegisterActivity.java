@@ -166,7 +166,7 @@ public class NewRegisterActivity extends Activity implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String url = "http://service.example/api/v1//sendCode";
+            String url = "https://service.example/api/v1//sendCode";
             requst(url, jsonObject.toString(), 1);
 
         }
@@ -307,7 +307,7 @@ public class NewRegisterActivity extends Activity implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String url = "http://service.example/api/v1//users/signUp";
+            String url = "https://service.example/api/v1//users/signUp";
             requst(url, jsonObject.toString(), 2);
 
         }
@@ -331,7 +331,7 @@ public class NewRegisterActivity extends Activity implements View.OnClickListene
         } catch (JSONException e) {
             messages = getString(R.string.regist_exception);
             Message message = mHandler.obtainMessage();
-            message.what = GET_CODE_FAILED;
+            message.what = REGISTER_FAILED;
             message.obj = getString(R.string.regist_exception);
             mHandler.sendMessage(message);
             e.printStackTrace();

@@ -100,7 +100,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
             }
         });
         recyclerView.setAdapter(adapter);
-        requst("http://service.example/api/v1//goods/list", null, 1);
+        requst("https://service.example/api/v1//goods/list", null, 1);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        requst("http://service.example/api/v1//orders/pay", object.toString(), 2);
+        requst("https://service.example/api/v1//orders/pay", object.toString(), 2);
     }
 
     /**

@@ -320,11 +320,11 @@ public class PhoneCheckActivity extends Activity implements View.OnClickListener
 			}
 
 		} catch (JSONException e) {
-			// Goes through GET_CODE_FAILED, whose branch toasts messages; message.obj is not read
-			// by the handler.
+			// Goes through REGISTER_FAILED, which closes the loading dialog and shows the failure;
+			// message.obj is not read by the handler.
 			messages = getString(R.string.regist_exception);
 			Message message = mHandler.obtainMessage();
-			message.what = GET_CODE_FAILED;
+			message.what = REGISTER_FAILED;
 			message.obj = getString(R.string.regist_exception);
 			mHandler.sendMessage(message);
 			e.printStackTrace();

@@ -146,7 +146,7 @@ public class SplashActivity extends Activity {
 
 		spannable.setSpan(colorSpan, 8, 14,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannable.setSpan(colorSpan, 15, 21,
+		spannable.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), 15, 21,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());  //这句很重要，要添加 ，不然点击没反应
 		// Set again after the color spans are added so the shown text includes them.
@@ -175,6 +175,7 @@ public class SplashActivity extends Activity {
 		flag = UserInfoUtil.getFirstin(this);
 		if (!flag) {
 			UserInfoUtil.setFirstin(SplashActivity.this, true);
+			showPopwindow();
 			openPopWindow();
 		}
 	}

@@ -113,7 +113,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         }
         final Request.Builder builder = new Request.Builder();
         Request request = builder
-                .url("http://api.example/api/v1//users/getUserInfo")
+                .url("https://api.example/api/v1//users/getUserInfo")
                 .addHeader("token",token)
                 .build();
         OkHttpClient client = new OkHttpClient();

@@ -177,7 +177,7 @@ public class WelcomeActivity extends Activity {
         // 设置span的文字颜色
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#4169E1"));
         builder.setSpan(colorSpan, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(colorSpan, 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // ClickableSpan only receives taps when a LinkMovementMethod is set.
         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
         // The text is set again so the shown text carries the color spans added after the first

@@ -53,7 +53,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         viewHolder.priceOldTv = (TextView) view.findViewById(R.id.vip_price_old);
         // The strike-through is set once per created holder. Recycled holders keep it, so every
         // bind shows the old price struck out.
-        viewHolder.priceOldTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.priceOldTv.getPaint().setFlags(viewHolder.priceOldTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         return viewHolder;
     }
 

@@ -516,7 +516,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	public void openPopWindow() {
 
 		if (popupWindow != null) {
-			popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		}
 	}
 

@@ -24,6 +24,7 @@ import com.dordevio.pinyincards.utils.LockUitl;
 import com.dordevio.pinyincards.utils.MarketUtils;
 import com.dordevio.pinyincards.utils.PropertiesUtils;
 import com.dordevio.pinyincards.utils.RandomUtil;
+import com.dordevio.pinyincards.utils.ToastUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -138,6 +139,7 @@ public class TeachFragment extends Fragment {
     private PromptDialog promptDialog;
     private static final int LOADING = 10010;
     private static final int LOADED = 10011;
+    private static final int LOAD_FAILED = 10012;
     private int myposition = 0;
     Handler mHandler = new Handler() {
         @Override
@@ -145,11 +147,20 @@ public class TeachFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case LOADED:
-                    promptDialog.dismiss();
-                    enterFullPlayer(tempurl);
+                    // Nothing to open once the fragment has left its activity.
+                    if (isAdded()) {
+                        promptDialog.dismiss();
+                        enterFullPlayer(tempurl);
+                    }
                     break;
                 case LOADING:
                     promptDialog.showLoading("加载中...");
+                    break;
+                case LOAD_FAILED:
+                    if (isAdded()) {
+                        promptDialog.dismiss();
+                        ToastUtil.showToast(getActivity(), "加载失败");
+                    }
                     break;
             }
         }
@@ -194,6 +205,7 @@ public class TeachFragment extends Fragment {
                     parseVideo(s);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(LOAD_FAILED);
                 }
             }
         }).start();
@@ -219,15 +231,18 @@ public class TeachFragment extends Fragment {
                     String desc = jsonObject2.getString("desc");
                     System.out.println("url========" + videoUrl + vid);
                     videoList.add("http://video.videosite.example/api/v1/getVideoUrl?vid=" + vid);
-                    titleList.add(desc);
+                    titleList.add(title);
                     nameList.add(desc);
                 }
 
                 getvideoUrl(myposition);
+            } else {
+                mHandler.sendEmptyMessage(LOAD_FAILED);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(LOAD_FAILED);
         }
     }
 
@@ -250,6 +265,7 @@ public class TeachFragment extends Fragment {
                         parseUrl(s);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(LOAD_FAILED);
                     }
                 }
             }).start();
@@ -264,10 +280,13 @@ public class TeachFragment extends Fragment {
             if (code == 200) {
                 tempurl = jsonObject.getString("data");
                 mHandler.sendEmptyMessage(LOADED);
+            } else {
+                mHandler.sendEmptyMessage(LOAD_FAILED);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(LOAD_FAILED);
         }
     }
 

@@ -56,7 +56,7 @@ public class Share {
             public void run() {
                 try {
                     String urls = null;
-                    urls = "http://www.appconfig.example:18889/api/app/func/list?app_id="+SCOREIP;
+                    urls = "https://www.appconfig.example:18889/api/app/func/list?app_id="+SCOREIP;
                     URL url = new URL(urls);
                     HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
                     urlConn.setConnectTimeout(5000);//设置超时的时间
