@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,14 +68,30 @@ public class EditorsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the editor's worker has stored its output, then checks the progress dialog closed. */
+    /**
+     * Waits until the editor's worker has stored its output and the progress dialog closed, then
+     * checks that the preview, if any, plays that output.
+     */
     private static String edited(Activity a) throws Exception {
-        TestSupport.settle(() -> ReflectionHelpers.getField(a, "videoPath") != null);
+        TestSupport.settle(() -> ReflectionHelpers.getField(a, "videoPath") != null
+                && !ShadowDialog.getLatestDialog().isShowing());
         String out = ReflectionHelpers.getField(a, "videoPath");
         assertNotNull(out);
         assertTrue(new File(out).exists());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        View preview = a.findViewById(R.id.preview);
+        if (preview != null) {
+            assertEquals(out, shadowOf((VideoView) preview).getVideoPath());
+        }
         return out;
+    }
+
+    /** Waits for the failure toast; the dialog is closed and there is nothing to export. */
+    private static void failed(Activity a, String toast) throws Exception {
+        TestSupport.settle(() -> toast.equals(toast()));
+        assertEquals(toast, toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull((Object) ReflectionHelpers.getField(a, "videoPath"));
     }
 
     /** The right header button opens the player with the edited file; returns that file. */
@@ -102,6 +119,7 @@ public class EditorsTest {
     public void speedTwoHalvesTheDuration() throws Exception {
         VideoBiansuActivity a = open(VideoBiansuActivity.class, TestSupport.video(160, 120, 2));
         tap(a, R.id.layout_speed_16);
+        TestSupport.slowReturn(a);
         tap(a, R.id.tv_ok);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         String out = edited(a);
@@ -113,6 +131,7 @@ public class EditorsTest {
     public void reverseStartsWithTheLastFrame() throws Exception {
         String in = TestSupport.video(160, 120, 2);
         VideoDaofangActivity a = open(VideoDaofangActivity.class, in);
+        TestSupport.slowReturn(a);
         tap(a, R.id.tv_ok);
         String out = edited(a);
         assertEquals("倒放完成！", toast());
@@ -146,6 +165,7 @@ public class EditorsTest {
         View preview = a.findViewById(R.id.preview);
         assertTrue(preview.getWidth() > 0 && preview.getHeight() > 0);
         ((SeekBar) a.findViewById(R.id.seekbar)).setProgress(25);
+        TestSupport.slowReturn(a);
         tap(a, R.id.tv_ok);
         String out = edited(a);
         assertEquals(preview.getWidth() / 4 * 2 + "x" + preview.getHeight() / 4 * 2, size(out));
@@ -156,19 +176,10 @@ public class EditorsTest {
     public void cropKeepsTheRectangle() throws Exception {
         VideoCaijianActivity a = open(VideoCaijianActivity.class, TestSupport.video(160, 120, 2));
         VideoView video = a.findViewById(R.id.vv_play);
-        MediaPlayer player = new MediaPlayer() {
-            @Override
-            public int getVideoWidth() {
-                return 160;
-            }
-
-            @Override
-            public int getVideoHeight() {
-                return 120;
-            }
-        };
-        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        shadowOf(video).getOnPreparedListener().onPrepared(player(160, 120));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getWindowManager().getDefaultDisplay().getWidth(), video.getLayoutParams().width);
+        TestSupport.slowReturn(a);
         tap(a, R.id.rl_finish);
         String out = edited(a);
         assertEquals("裁剪完成！", toast());
@@ -191,6 +202,7 @@ public class EditorsTest {
         String picture = TestSupport.picture("red", 40, 30);
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(picture))));
+        TestSupport.slowReturn(a);
         tap(a, R.id.tv_ok);
         String out = edited(a);
         // The picture covers the first second.
@@ -199,20 +211,53 @@ public class EditorsTest {
     }
 
     @Test
-    public void subtitleTextTypedAndBurnt() throws Exception {
-        VideoZimuActivity a = open(VideoZimuActivity.class, TestSupport.video(160, 120, 2));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void subtitleTextTypedAndBurntWhereItSat() throws Exception {
+        String in = TestSupport.video(160, 120, 2);
+        VideoZimuActivity a = open(VideoZimuActivity.class, in);
+        VideoView preview = a.findViewById(R.id.preview);
+        shadowOf(preview).getOnPreparedListener().onPrepared(player(160, 120));
         TextView item = a.findViewById(R.id.tv_content);
         assertEquals("测试文本", item.getText().toString());
         ((EditText) a.findViewById(R.id.et_content)).setText("你好");
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("你好", item.getText().toString());
         assertTrue(item.getWidth() > 0);
+        TestSupport.slowReturn(a);
         tap(a, R.id.tv_ok);
+        // Back closes the dialog; tapping OK again starts no second overlay.
+        ShadowDialog.getLatestDialog().cancel();
+        tap(a, R.id.tv_ok);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String out = edited(a);
         assertEquals("字幕添加完成！", toast());
         assertEquals(View.GONE, a.findViewById(R.id.subtitlesEditViewContainer).getVisibility());
         assertEquals(out, export(a));
         assertEquals("160x120", size(out));
+        // The text's top left corner over the preview, in the video's pixels, is darkened by its backing.
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        item.getLocationInWindow(at);
+        preview.getLocationInWindow(origin);
+        int x = (at[0] - origin[0]) * 160 / preview.getWidth() + 2;
+        int y = (at[1] - origin[1]) * 120 / preview.getHeight() + 2;
+        int[] before = TestSupport.pixel(in, x, y);
+        int[] after = TestSupport.pixel(out, x, y);
+        assertTrue(before[0] + before[1] + before[2] - after[0] - after[1] - after[2] > 60);
+    }
+
+    private static MediaPlayer player(int width, int height) {
+        return new MediaPlayer() {
+            @Override
+            public int getVideoWidth() {
+                return width;
+            }
+
+            @Override
+            public int getVideoHeight() {
+                return height;
+            }
+        };
     }
 
     private static int tiles(VideoPinjieActivity a) {
@@ -239,6 +284,7 @@ public class EditorsTest {
         RecyclerView list = a.findViewById(R.id.videoList);
         list.getChildAt(0).findViewById(R.id.image_close).performClick();
         assertEquals(2, tiles(a));
+        TestSupport.slowReturn(a);
         tap(a, R.id.tv_ok);
         String out = edited(a);
         assertEquals(3.0, seconds(out), 0.2);
@@ -261,6 +307,21 @@ public class EditorsTest {
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertNotNull(popup.getContentView().findViewById(R.id.tv_ok));
+        // The popup's close icon closes it without exporting again; back then keeps the exported file.
+        popup.getContentView().findViewById(R.id.image_close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(popup.isShowing());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+        assertTrue(copy.exists());
+
+        // Leaving within the second after export: no popup on the finished screen.
+        VideoPlayerActivity c = open(VideoPlayerActivity.class, copy.getPath());
+        tap(c, R.id.activity_head_right);
+        c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(((PopupWindow) ReflectionHelpers.getField(c, "popupWindow")).isShowing());
         assertTrue(copy.exists());
 
         VideoPlayerActivity b = open(VideoPlayerActivity.class, copy.getPath());
@@ -297,6 +358,33 @@ public class EditorsTest {
         assertEquals("请选择分辨率一样的视频！", toast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull((Object) ReflectionHelpers.getField(join, "videoPath"));
+    }
+
+    @Test
+    public void failedEditsCloseTheDialogAndSaySo() throws Exception {
+        String broken = File.createTempFile("broken", ".mp4").getPath();
+        Object[][] screens = {{VideoBiansuActivity.class, "编辑失败!"}, {VideoDaofangActivity.class, "倒放失败！"},
+                {VideoSuofangActivity.class, "缩放失败！"}, {VideoZimuActivity.class, "字幕添加失败！"}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity a = open((Class<Activity>) screen[0], broken);
+            tap(a, R.id.tv_ok);
+            failed(a, (String) screen[1]);
+        }
+        VideoFaceActivity face = open(VideoFaceActivity.class, broken);
+        tap(face, R.id.tv_choose);
+        shadowOf(face).receiveResult(shadowOf(face).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(TestSupport.picture("red", 40, 30)))));
+        tap(face, R.id.tv_ok);
+        failed(face, "倒放失败！");
+        VideoCaijianActivity crop = open(VideoCaijianActivity.class, broken);
+        shadowOf((VideoView) crop.findViewById(R.id.vv_play)).getOnPreparedListener().onPrepared(player(160, 120));
+        tap(crop, R.id.rl_finish);
+        failed(crop, "裁剪失败！");
+        VideoPinjieActivity join = open(VideoPinjieActivity.class,
+                new Intent().putStringArrayListExtra("paths", new ArrayList<>(Arrays.asList(broken, broken))));
+        tap(join, R.id.tv_ok);
+        failed(join, "拼接失败！");
     }
 
     @Test

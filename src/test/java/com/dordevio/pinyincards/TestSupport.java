@@ -2,7 +2,13 @@ package com.dordevio.pinyincards;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.lansosdk.videoeditor.VideoEditor;
+import com.lansosdk.videoeditor.onVideoEditorProgressListener;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -20,6 +26,22 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the screen's editor return a while after it reports 100, as the editing SDK may. */
+    public static void slowReturn(Activity screen) {
+        VideoEditor editor = ReflectionHelpers.getField(screen, "videoEditor");
+        onVideoEditorProgressListener own = ReflectionHelpers.getField(editor, "listener");
+        editor.setOnProgessListener((v, percent) -> {
+            own.onProgress(v, percent);
+            if (percent == 100) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
     }
 
     /** A test video of the given size and length in seconds, with a sine sound track. */

@@ -69,6 +69,7 @@ public class WatermarkTest {
         drag(sticker, -60, -30);
         shadowOf(Looper.getMainLooper()).idle();
 
+        TestSupport.slowReturn(activity);
         activity.findViewById(R.id.right).performClick();
         TestSupport.settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent player = shadowOf(activity).getNextStartedActivity();
@@ -90,12 +91,20 @@ public class WatermarkTest {
     }
 
     @Test
-    public void finishingWithoutStickerClosesTheDialog() throws Exception {
+    public void finishingWithoutStickerOrOnABrokenVideoClosesTheDialog() throws Exception {
         AddWatermarkActivity activity = open(TestSupport.video(160, 120, 1));
         activity.findViewById(R.id.right).performClick();
         TestSupport.settle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请先添加水印贴图！", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        AddWatermarkActivity broken = open(File.createTempFile("broken", ".mp4").getPath());
+        broken.findViewById(R.id.expression01).performClick();
+        broken.findViewById(R.id.right).performClick();
+        TestSupport.settle(() -> "添加水印失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("添加水印失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(broken).getNextStartedActivity());
     }
 }

@@ -85,6 +85,7 @@ public class AddWatermarkActivity extends FragmentActivity implements View.OnCli
     public static final int VIDEO_CUT_SUCESS=10010,VIDEO_CUT_FAILED=10011,VIDEO_CUT_ING=10012,VIDEO_CUT_START=10013;
     private int mypercnet;
     private int video_x,video_y;
+    private volatile boolean editing;
 
     /**
      * 音量大小
@@ -120,11 +121,6 @@ public class AddWatermarkActivity extends FragmentActivity implements View.OnCli
                 // onProgress only posts messages, so all view updates happen in mHandler on the
                 // thread that created it.
                 mHandler.sendEmptyMessage(VIDEO_CUT_ING);
-				// The progress message is posted before the success message, so 100% is shown just
-				// before the dialog closes and the player opens.
-				if (percent==100) {
-					mHandler.sendEmptyMessage(VIDEO_CUT_SUCESS);
-				}
 			}
 		});
     }
@@ -218,9 +214,9 @@ public class AddWatermarkActivity extends FragmentActivity implements View.OnCli
         ViewGroup.LayoutParams params = textureView.getLayoutParams();
         if (videoWidth > videoHeight) {
             params.width = windowWidth;
-            // Landscape case: width fills the window and height is windowHeight*h/(w+h) in integer
-            // math; for example, 1920*608/(1080+608) gives 691.
-            params.height = windowHeight*videoHeight / (videoWidth+videoHeight);
+            // Landscape case: width fills the window and height keeps the video's aspect ratio in
+            // integer math; for example, 1080*608/1920 gives 342.
+            params.height = windowWidth*videoHeight / videoWidth;
         } else {
             params.width = windowWidth;
             params.height = windowHeight;
@@ -278,6 +274,9 @@ public class AddWatermarkActivity extends FragmentActivity implements View.OnCli
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer=null;
+        }
+        if (context == this) {
+            context = null;
         }
     }
     private void enterPlayerActivity() {
@@ -407,19 +406,21 @@ public class AddWatermarkActivity extends FragmentActivity implements View.OnCli
         String strPath = Constants.getImagepath();
         File file = new File(strPath);
 
-        BufferedOutputStream bos;
-        try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             // The PNG format is lossless, so the quality value of 100 has no effect on the output.
             bmpOverlay.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return strPath;
     }
     public void addWaterMark() {
+		if (editing) {
+			return;
+		}
+		editing = true;
 		mHandler.sendEmptyMessage(VIDEO_CUT_START);
 		// The merge and overlay work runs off the UI thread; results come back only through
 		// mHandler messages.
@@ -441,6 +442,13 @@ public class AddWatermarkActivity extends FragmentActivity implements View.OnCli
 	                video_y=location2Y-location1Y;
 
 	                videoPath = DemoFunctions.demoAddPicture(AddWatermarkActivity.this, videoEditor,path,mergeImage(), video_x,video_y);//叠加图片
+	                editing = false;
+	                // With no sticker, mergeImage has already closed the dialog with message 0.
+	                if (videoPath != null) {
+	                    mHandler.sendEmptyMessage(VIDEO_CUT_SUCESS);
+	                } else if (rl_touch_view.getChildCount() > 0) {
+	                    mHandler.sendEmptyMessage(VIDEO_CUT_FAILED);
+	                }
 				
 			}
 		}).start();

@@ -58,6 +58,10 @@ public class VideoBiansuActivity extends Activity implements View.OnClickListene
 	 * when VIDEO_EDIT_ING is handled.
 	 */
 	private int mypercnet;
+	/**
+	 * True while an edit thread runs, so a second tap on OK starts no second edit.
+	 */
+	private volatile boolean editing;
 	private LinearLayout layout1,layout2,layout3,layout4,layout5,layout6,layout7,
 	layout8,layout9,layout10,layout11,layout12,layout13,layout14,layout15,layout16;
 	private ImageView image_speed_1,image_speed_2,image_speed_3,image_speed_4,image_speed_5,image_speed_6,image_speed_7,
@@ -117,12 +121,6 @@ public class VideoBiansuActivity extends Activity implements View.OnClickListene
 				System.out.println("percent==========" +percent);
 				VideoBiansuActivity.this.mypercnet = percent;
 				mHandler.sendEmptyMessage(VIDEO_EDIT_ING);
-				// The progress message is posted before the success message, and the handler
-				// processes them in that order. So the label shows 100% before the dialog is
-				// dismissed and the preview switches to the edited file.
-				if (percent == 100) {
-					mHandler.sendEmptyMessage(VIDEO_EDIT_SUCESS);
-				}
 			}
 		});
 	}
@@ -655,14 +653,20 @@ public class VideoBiansuActivity extends Activity implements View.OnClickListene
 	 * only when the output file is finished.
 	 */
 	private void kuaifang() {
+		if (editing) {
+			return;
+		}
+		editing = true;
 		mHandler.sendEmptyMessage(VIDEO_EDIT_START);
 		new Thread(new Runnable() {
 			public void run() {
 				// The returned output path replaces videoPath. Until some edit has returned,
 				// videoPath stays null, and enterPlayerActivity treats that null as "nothing to
 				// export". Pressing OK again starts another edit from the original path, not from
-				// the previous result.
+				// the previous result. The result is posted only once videoPath holds it.
 				videoPath = videoEditor.executeAdjustVideoSpeed(path, speed);
+				editing = false;
+				mHandler.sendEmptyMessage(videoPath != null ? VIDEO_EDIT_SUCESS : VIDEO_EDIT_FAILED);
 			}
 		}).start();
 	}

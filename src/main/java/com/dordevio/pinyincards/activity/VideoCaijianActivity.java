@@ -51,6 +51,7 @@ public class VideoCaijianActivity extends Activity implements View.OnClickListen
     public static final int VIDEO_EDIT_START = 10013;
 
     private String videoPath;
+    private volatile boolean editing;
     private int windowWidth, windowHeight ,dp50;
     Handler mHandler = new Handler() {
         @Override
@@ -106,7 +107,7 @@ public class VideoCaijianActivity extends Activity implements View.OnClickListen
                 videoHeight = vv_play.getVideoHeight();
                 float videoScale = videoWidth * 1.0f / videoHeight;
                 ViewGroup.LayoutParams layoutParams = vv_play.getLayoutParams();
-                layoutParams.width = 1080;
+                layoutParams.width = windowWidth;
                 layoutParams.height = (int)(layoutParams.width / videoScale);
                 vv_play.setLayoutParams(layoutParams);
 
@@ -137,9 +138,6 @@ public class VideoCaijianActivity extends Activity implements View.OnClickListen
                 System.out.println("percent==========" + percent);
                 mypercnet = percent;
                 mHandler.sendEmptyMessage(VIDEO_EDIT_ING);
-                if (percent == 100) {
-                    mHandler.sendEmptyMessage(VIDEO_EDIT_SUCESS);
-                }
             }
         });
         vv_play = (MyVideoView) findViewById(R.id.vv_play);
@@ -171,6 +169,10 @@ public class VideoCaijianActivity extends Activity implements View.OnClickListen
                 finish();
                 break;
             case R.id.rl_finish:
+                if (editing) {
+                    break;
+                }
+                editing = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -212,12 +214,14 @@ public class VideoCaijianActivity extends Activity implements View.OnClickListen
             System.out.println("w=====" + width + "  h ======" + height + "  x======" + x + "  y=====" + y);
             if (path != null && !"".equals(path)) {
                 videoPath = DemoFunctions.demoFrameCrop(videoEditor, path, width, height, x, y);
+                mHandler.sendEmptyMessage(videoPath != null ? VIDEO_EDIT_SUCESS : VIDEO_EDIT_FAID);
             } else {
                 ToastUtils.show(this, "请选择一个视频");
             }
         } else {
             mHandler.sendEmptyMessage(0);
         }
+        editing = false;
 
     }
 

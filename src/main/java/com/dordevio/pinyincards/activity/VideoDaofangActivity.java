@@ -41,6 +41,7 @@ public class VideoDaofangActivity extends Activity implements View.OnClickListen
     private TextView tv_msg;
 
     private String videoPath = null;
+    private volatile boolean editing;
 
     Handler mHandler = new Handler() {
         @Override
@@ -131,9 +132,6 @@ public class VideoDaofangActivity extends Activity implements View.OnClickListen
                 System.out.println("percent==========" + percent);
                 mypercnet = percent;
                 mHandler.sendEmptyMessage(VIDEO_EDIT_ING);
-                if (percent == 100) {
-                    mHandler.sendEmptyMessage(VIDEO_EDIT_SUCESS);
-                }
             }
         });
     }
@@ -181,12 +179,15 @@ public class VideoDaofangActivity extends Activity implements View.OnClickListen
     }
 
     private void daofang() {
-        if (videoPath != null) return;
+        if (videoPath != null || editing) return;
+        editing = true;
         mHandler.sendEmptyMessage(VIDEO_EDIT_START);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 videoPath = videoEditor.executeVideoReverse(path);
+                editing = false;
+                mHandler.sendEmptyMessage(videoPath != null ? VIDEO_EDIT_SUCESS : VIDEO_EDIT_FAILED);
             }
         }).start();
 

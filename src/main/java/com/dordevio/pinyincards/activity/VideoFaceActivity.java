@@ -78,6 +78,7 @@ public class VideoFaceActivity extends Activity implements View.OnClickListener 
      * Null until an image is picked; doFengmian refuses to start while it is null.
      */
     private String picfilepath;
+    private volatile boolean editing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,8 +137,6 @@ public class VideoFaceActivity extends Activity implements View.OnClickListener 
     }
     private void initVideoEditor() {
         videoEditor=new VideoEditor();
-        // Success is signalled only when a progress callback reports 100. No other code here sends
-        // VIDEO_EDIT_SUCESS.
         videoEditor.setOnProgessListener(new onVideoEditorProgressListener() {
             @Override
             public void onProgress(VideoEditor v,int percent) {
@@ -145,10 +144,6 @@ public class VideoFaceActivity extends Activity implements View.OnClickListener 
                 mypercnet=percent;
                 // Goes through mHandler so the dialog text is only changed on the main thread.
                 mHandler.sendEmptyMessage(VIDEO_EDIT_ING);
-                if (percent==100)
-                {
-                    mHandler.sendEmptyMessage(VIDEO_EDIT_SUCESS);
-                }
             }
         });
 
@@ -234,13 +229,19 @@ public class VideoFaceActivity extends Activity implements View.OnClickListener 
             ToastUtil.showToast(this,"请先去选择一张封面图");
             return;
         }
+        if (editing) {
+            return;
+        }
+        editing = true;
         mHandler.sendEmptyMessage(VIDEO_EDIT_START);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The image and the two numbers are passed as they stand. The result is assigned
-                // from the worker thread.
+                // from the worker thread and posted once assigned.
                 videoPath = videoEditor.executeAddPitureAtTime(path,picfilepath,0,1);
+                editing = false;
+                mHandler.sendEmptyMessage(videoPath != null ? VIDEO_EDIT_SUCESS : VIDEO_EDIT_FAILED);
             }
         }).start();
     }

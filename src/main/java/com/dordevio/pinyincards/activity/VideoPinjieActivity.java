@@ -48,6 +48,7 @@ public class VideoPinjieActivity extends Activity implements View.OnClickListene
     private TextView tv_cancle;
 
     private String videoPath=null;
+    private volatile boolean editing;
     private String path;
 
     private VideoEditor videoEditor;
@@ -169,10 +170,6 @@ public class VideoPinjieActivity extends Activity implements View.OnClickListene
                 mypercnet=percent;
                 // Goes through mHandler so the dialog text is only changed on the main thread.
                 mHandler.sendEmptyMessage(VIDEO_EDIT_ING);
-                if (percent==100)
-                {
-                    mHandler.sendEmptyMessage(VIDEO_EDIT_SUCESS);
-                }
             }
         });
 
@@ -264,12 +261,13 @@ public class VideoPinjieActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Returns at once if a joined result exists, so each screen joins at most once. Clips added
-     * later are not joined.
+     * Returns at once if a joined result exists or a join is running, so each screen joins at most
+     * once. Clips added later are not joined.
      */
     private void pinjie() {
-        if (videoPath!=null)
+        if (videoPath!=null || editing)
             return;
+        editing = true;
         mHandler.sendEmptyMessage(VIDEO_EDIT_START);
         new Thread(new Runnable() {
             @Override
@@ -278,11 +276,13 @@ public class VideoPinjieActivity extends Activity implements View.OnClickListene
                 boolean samesize=videoEditor.checkVideoSizeSame(videoPaths);
                 if (samesize){
                     videoPath = videoEditor.executeConcatDiffentMp4(videoPaths,false);
+                    mHandler.sendEmptyMessage(videoPath != null ? VIDEO_EDIT_SUCESS : VIDEO_EDIT_FAILED);
                 }
                 else {
                     // videoPath stays null here, so a later tap can try again.
                     mHandler.sendEmptyMessage(VIDEO_CHOOSE);
                 }
+                editing = false;
             }
         }).start();
     }

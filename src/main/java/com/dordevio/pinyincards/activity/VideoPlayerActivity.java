@@ -32,8 +32,8 @@ import me.leefeng.promptlibrary.PromptDialog;
 
 /**
  * Full-screen preview of the video at the "path" extra, played in a loop. Leaving by the back
- * button or the header's left button deletes that file. Export makes it visible to the media
- * scanner and then shows the layout_daochu popup.
+ * button before exporting, or by the header's left button, deletes that file. Export makes it
+ * visible to the media scanner and then shows the layout_daochu popup.
  */
 public class VideoPlayerActivity extends Activity implements View.OnClickListener {
 
@@ -51,6 +51,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     private int vip_days = 0;
     private CommomDialog commomDialog;
     private int flag = 0;
+    private boolean exported;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -101,8 +102,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_head_left:
-                // Discarding works the same as the hardware back key: the file at path is deleted
-                // before finishing.
+                // Discarding deletes the file at path before finishing, as the hardware back key
+                // does before an export.
                 FileUtils.deleteFile(path);
                 ToastUtils.show(this, "已放弃保存");
                 finish();
@@ -126,9 +127,11 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                     promptDialog.showLoading("导出中...");
                     break;
                 case 2:
-                    // 1秒后隐藏dialog
+                    // 1秒后隐藏dialog; no popup once the screen has been left
                     promptDialog.dismiss();
-                    openPopWindow();
+                    if (!isFinishing()) {
+                        openPopWindow();
+                    }
                     break;
             }
         }
@@ -144,6 +147,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             // Asks the media scanner to index the file so it shows in the gallery. The file itself
             // stays at path.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+            exported = true;
         }else {
             if (loginState) {
                 if (vip_days != 0) {
@@ -177,10 +181,12 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // A repeat count of 0 means a held key deletes and finishes only once. Returning true
-        // stops the default back handling from running as well.
+        // stops the default back handling from running as well. An exported file is kept.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            FileUtils.deleteFile(path);
-            ToastUtils.show(this, "已放弃保存");
+            if (!exported) {
+                FileUtils.deleteFile(path);
+                ToastUtils.show(this, "已放弃保存");
+            }
             finish();
             return true;
         }
@@ -222,7 +228,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         image_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                daochu();
+                dissPopWindow();
             }
         });
 

@@ -44,6 +44,7 @@ public class VideoSuofangActivity extends Activity implements View.OnClickListen
     private int mypercnet;
     private TextView tv_msg;
     private String videoPath = null;
+    private volatile boolean editing;
     private TextView tv_cancle;
     private TextView tv_ok;
     private BubbleSeekBar bubbleSeekBar;
@@ -130,16 +131,13 @@ public class VideoSuofangActivity extends Activity implements View.OnClickListen
     private void initVideoEditor() {
         videoEditor = new VideoEditor();
         // The editor reports progress off the main thread. The percent is stored in a field and
-        // the handler redraws it on the main thread. Reaching 100 also posts the success message.
+        // the handler redraws it on the main thread.
         videoEditor.setOnProgessListener(new onVideoEditorProgressListener() {
             @Override
             public void onProgress(VideoEditor v, int percent) {
                 System.out.println("percent=========="+percent);
                 mypercnet = percent;
                 mHandler.sendEmptyMessage(VIDEO_EDIT_ING);
-                if (percent == 100) {
-                    mHandler.sendEmptyMessage(VIDEO_EDIT_SUCESS);
-                }
             }
         });
     }
@@ -187,11 +185,12 @@ public class VideoSuofangActivity extends Activity implements View.OnClickListen
     }
 
     private void suofang() {
-        // Once a scaled result exists, later requests do nothing, so the source is scaled only
-        // once per visit.
-        if (videoPath!=null){
+        // Once a scaled result exists or a scale is running, later requests do nothing, so the
+        // source is scaled only once per visit.
+        if (videoPath!=null || editing){
             return;
         }
+        editing = true;
         mHandler.sendEmptyMessage(VIDEO_EDIT_START);
         new Thread(new Runnable() {
             @Override
@@ -199,6 +198,8 @@ public class VideoSuofangActivity extends Activity implements View.OnClickListen
                 // The call blocks until the scaled file is written, so it must stay off the main
                 // thread. The returned path is what enterPlayerActivity exports.
                 videoPath = videoEditor.executeScaleVideoFrame(path,scaleWidth,scaleHeight );
+                editing = false;
+                mHandler.sendEmptyMessage(videoPath != null ? VIDEO_EDIT_SUCESS : VIDEO_EDIT_FAILED);
             }
         }).start();
     }

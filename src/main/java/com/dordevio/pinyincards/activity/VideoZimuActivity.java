@@ -54,6 +54,8 @@ public class VideoZimuActivity extends Activity implements View.OnClickListener 
     private int video_y;
     private String zimuPath;
     private String videoPath=null;
+    private volatile boolean editing;
+    private int videoWidth, videoHeight;
 
 
     public static final int VIDEO_EDIT_SUCESS = 10010;
@@ -115,6 +117,14 @@ public class VideoZimuActivity extends Activity implements View.OnClickListener 
         tv_clean.setOnClickListener(this);
 
         mPreview.setVideoPath(path);
+        // The video's own size turns the subtitle's place over the preview into video pixels.
+        mPreview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                videoWidth = mp.getVideoWidth();
+                videoHeight = mp.getVideoHeight();
+            }
+        });
         // Restarting on completion makes the preview loop.
         mPreview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -146,11 +156,6 @@ public class VideoZimuActivity extends Activity implements View.OnClickListener 
                 // than the message that was queued.
                 mypercnet = percent;
                 mHandler.sendEmptyMessage(VIDEO_EDIT_ING);
-                // Reaching 100 is the only thing that sends the success message, and only the
-                // success message dismisses the dialog.
-                if (percent == 100) {
-                    mHandler.sendEmptyMessage(VIDEO_EDIT_SUCESS);
-                }
             }
         });
     }
@@ -199,10 +204,11 @@ public class VideoZimuActivity extends Activity implements View.OnClickListener 
     }
 
     private void addText() {
-        // Once an output path exists, pressing OK again does nothing.
-        if (videoPath!=null){
+        // Once an output path exists or an overlay is running, pressing OK again does nothing.
+        if (videoPath!=null || editing){
             return;
         }
+        editing = true;
 
         mHandler.sendEmptyMessage(VIDEO_EDIT_START);//显示进度条
         zimuPath= Constants.getOutputPicpath();
@@ -220,10 +226,11 @@ public class VideoZimuActivity extends Activity implements View.OnClickListener 
         int video_y=locations_mPreview[1];
         int zimu_y=locations_zimuview[1];
 
-        // This is the subtitle's offset from the preview's top-left corner, in on-screen view
-        // pixels. For example, a preview at (0,200) and text at (40,620) give (40,420).
-        int padding_x=zimu_x-video_x;
-        int padding_y=zimu_y-video_y;
+        // This is the subtitle's offset from the preview's top-left corner, scaled from on-screen
+        // view pixels to video pixels. For example, a 540x960 preview at (0,200) of a 1080x1920
+        // video and text at (40,620) give (80,840).
+        int padding_x=(zimu_x-video_x)*videoWidth/mPreview.getWidth();
+        int padding_y=(zimu_y-video_y)*videoHeight/mPreview.getHeight();
 
         System.out.println("mPreview_x===========" + video_x + "  mPreview_y===" + video_y);
         // The locals above shadow these fields. Only the fields are visible to the worker thread.
@@ -241,9 +248,12 @@ public class VideoZimuActivity extends Activity implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 // The output path is assigned only after this call returns on the worker thread,
-                // and addText and enterPlayerActivity both check it. The offsets are read from the
-                // fields, because the locals in addText shadow them.
+                // and addText and enterPlayerActivity both check it. The result is posted once it
+                // is assigned. The offsets are read from the fields, because the locals in addText
+                // shadow them.
                 videoPath = videoEditor.executeOverLayVideoFrame(path,zimuPath,VideoZimuActivity.this.video_x,VideoZimuActivity.this.video_y);
+                editing = false;
+                mHandler.sendEmptyMessage(videoPath != null ? VIDEO_EDIT_SUCESS : VIDEO_EDIT_FAILED);
             }
         }).start();
     }
@@ -271,13 +281,10 @@ public class VideoZimuActivity extends Activity implements View.OnClickListener 
         }
     }
     public static void saveImage(String strFileName, Bitmap bmp) {
-        BufferedOutputStream os;
-        try {
-            os = new BufferedOutputStream(new FileOutputStream(strFileName));
+        try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(strFileName))) {
             // PNG is lossless, so the quality value 90 has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG, 90, os);
             os.flush();
-            os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
