@@ -402,7 +402,6 @@ public class AddWatermarkActivity extends FragmentActivity implements View.OnCli
         bmpOverlay = Bitmap.createBitmap(bmpOverlay, 0, 0, bmpOverlay.getWidth(), bmpOverlay.getHeight(), matrix, true);
 
         // 输出图片
-        String.valueOf(System.currentTimeMillis());
         String strPath = Constants.getImagepath();
         File file = new File(strPath);
 

@@ -158,7 +158,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	 * the dialog stays at least about two seconds.
 	 */
 	private void clean() {
-		mHandler.sendEmptyMessage(10010);
+		mHandler.sendEmptyMessage(LOADING);
 		DataCleanManager.cleanInternalCache(getActivity());
 		try {
 			DataCleanManager.getTotalCacheSize(getActivity());
