@@ -16,7 +16,7 @@ import com.dordevio.pinyincards.utils.ScreenUtil;
  */
 
 public class AboutActivity extends Activity{
-    private LinearLayout alayout;
+    private LinearLayout back;
     private TextView tv_version;
     private TextView tv_name;
     @Override
@@ -25,8 +25,8 @@ public class AboutActivity extends Activity{
         ScreenUtil.setFullscreen(this);
         setContentView(R.layout.activity_about);
         // Tapping the back area only closes this screen.
-        alayout = (LinearLayout) findViewById(R.id.about_back);
-        alayout.setOnClickListener(new View.OnClickListener() {
+        back = (LinearLayout) findViewById(R.id.about_back);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

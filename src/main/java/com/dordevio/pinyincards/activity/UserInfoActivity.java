@@ -139,13 +139,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
             int code = jo.getInt("code");
             System.out.println("code========"+code);
             if(code == 200 ) {
-                JSONObject jdate = jo.getJSONObject("data");
-                int vipType = jdate.getJSONObject("vip_info").getInt("vip_type");
-                int vipdays = jdate.getJSONObject("vip_info").getInt("days");
+                JSONObject datajson = jo.getJSONObject("data");
+                int vipType = datajson.getJSONObject("vip_info").getInt("vip_type");
+                int vipdays = datajson.getJSONObject("vip_info").getInt("days");
                 System.out.println("vipdays=========="+vipdays);
-                String vipdate = jdate.getJSONObject("vip_info").getString("expire_date");
-                int status = jdate.getJSONObject("vip_info").getInt("status");
-                phone_active =  jdate.getBoolean("phone_active");
+                String vipdate = datajson.getJSONObject("vip_info").getString("expire_date");
+                int status = datajson.getJSONObject("vip_info").getInt("status");
+                phone_active =  datajson.getBoolean("phone_active");
                 UserInfoUtil.setViptype(this,vipType);
                 UserInfoUtil.setVipdays(this,vipdays);
                 UserInfoUtil.setVipdate(this,vipdate);

@@ -22,9 +22,9 @@ public class AishowAdapter extends RecyclerView.Adapter<AishowAdapter.VideoHolde
     private TeachFragment mcontext;
     private ArrayList<VideoBean> videoBeans;
 
-    public AishowAdapter(TeachFragment context, ArrayList<VideoBean> drawables) {
+    public AishowAdapter(TeachFragment context, ArrayList<VideoBean> videoBeans) {
         mcontext = context;
-        this.videoBeans = drawables;
+        this.videoBeans = videoBeans;
     }
 
     @Override

@@ -24,9 +24,9 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<VideoRecycler
     private List<Song> songs;
 
 
-    public VideoRecyclerViewAdapter(Context context, List<Song> song) {
+    public VideoRecyclerViewAdapter(Context context, List<Song> songs) {
         mcontext = context;
-        this.songs = song;
+        this.songs = songs;
     }
 
     @Override
