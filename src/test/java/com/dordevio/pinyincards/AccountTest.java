@@ -47,7 +47,7 @@ import java.util.Random;
 
 import stubserver.StubServer;
 
-/** Jobs 17-22: register, log in, user info, phone binding, reset password and VIP plans, against the server stand-in. */
+/** Register, log in, user info, phone binding, reset password and VIP plans, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String REGISTERED = "注册成功，请登录！";

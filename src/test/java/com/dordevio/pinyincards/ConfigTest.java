@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 2: the app config fetched from the config server and parsed into Share's fields. */
+/** The app config fetched from the config server and parsed into Share's fields. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 

@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 6-13 and 25: the editor screens, the player and the song list. */
+/** The editor screens, the player and the song list. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorsTest {
 

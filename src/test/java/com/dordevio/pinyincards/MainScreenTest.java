@@ -64,7 +64,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** Jobs 3, 4 (main screen, home tools), 14 (tutorials), 15 (settings), 23 (MineFragment), 24 (version). */
+/** The main screen, home tools, tutorials, settings, MineFragment and the version screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Job 1 (first run: guide and privacy popup; later runs: splash) and job 16 (agreement texts). */
+/** The start (first run: guide and privacy popup; later runs: splash) and the agreement texts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
